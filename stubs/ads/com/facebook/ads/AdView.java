@@ -1,0 +1,21 @@
+// Stand-in for Facebook Audience Network (not rebuilt here): a banner view for a placement id,
+// whose loadAd loads nothing, since no ad server answers.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    private final String placementId;
+    private final AdSize adSize;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void loadAd() {
+    }
+}
