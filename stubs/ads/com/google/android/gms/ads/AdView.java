@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads (not rebuilt here): a banner view that never gets an ad, since
+// Stand-in for Google Mobile Ads (not rebuilt here): an empty banner view that never gets an ad, as
 // no ad server answers; loadAd reports "no fill" to the listener on the main thread afterwards.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private AdSize adSize;
     private String adUnitId;
