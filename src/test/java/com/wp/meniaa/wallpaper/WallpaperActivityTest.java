@@ -10,16 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,9 +87,7 @@ public class WallpaperActivityTest {
         assertEquals("Nature", text(activity, R.id.txtName));
         assertEquals(3, pager.getAdapter().getCount());
         waitFor(() -> text(activity, R.id.txtCount).equals("1 of 3"));
-        TouchImageView page = (TouchImageView) pager.getChildAt(0).findViewById(R.id.imageView);
-        waitFor(() -> page.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight() == 192);
+        firstPageWithItsWallpaper(activity);
         pager.setCurrentItem(2, false);
         waitFor(() -> text(activity, R.id.txtCount).equals("3 of 3"));
     }
@@ -159,6 +157,15 @@ public class WallpaperActivityTest {
         return activity;
     }
 
+    /** Waits until Picasso has put the 108 x 192 wallpaper in place of the placeholder. */
+    static TouchImageView firstPageWithItsWallpaper(WallpaperActivity activity) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        TouchImageView page = (TouchImageView) pager.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> page.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight() == 192);
+        return page;
+    }
+
     static void tapAndWaitForToast(WallpaperActivity activity, int button, String toast) throws Exception {
         ShadowToast.reset();
         activity.findViewById(button).performClick();
@@ -200,33 +207,32 @@ public class WallpaperActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(activity.getExternalCacheDir(), shared.getParentFile());
-        assertTrue(shared.length() > 0);
+        assertEquals('P', Files.readAllBytes(shared.toPath())[1]);
     }
 
     @Test
     public void aPinchZoomsThePageImage() throws Exception {
         WallpaperActivity activity = startLoaded();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        TouchImageView page = (TouchImageView) pager.getChildAt(0).findViewById(R.id.imageView);
+        TouchImageView page = firstPageWithItsWallpaper(activity);
         float[] before = new float[9], after = new float[9];
         page.getImageMatrix().getValues(before);
-        pinch(page, 100, 200);
+        pinch(page);
         page.getImageMatrix().getValues(after);
         assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.01f);
     }
 
-    /** Two fingers on a horizontal line, moved apart from span "from" to span "to". */
-    static void pinch(View view, float from, float to) {
+    /** Two fingers on a horizontal line, moved apart: their span goes from 200 over 250 to 500. */
+    static void pinch(View view) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         properties[1].id = 1;
-        float[][] spans = {{from, from}, {from, to}, {to, to}};
+        int[] spans = {200, 250, 500};
         int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160 - from / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 200, 0));
         for (int i = 0; i < 3; i++) {
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            coords[0].x = 160 - spans[i][1] / 2;
-            coords[1].x = 160 + spans[i][1] / 2;
+            coords[0].x = 160 - spans[i] / 2;
+            coords[1].x = 160 + spans[i] / 2;
             coords[0].y = coords[1].y = 200;
             view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i + 10, actions[i], 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
