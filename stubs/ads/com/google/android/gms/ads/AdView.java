@@ -8,11 +8,12 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
+    /** Keeps the unit id and listener, and answers a load as every request here ends. */
+    private final InterstitialAd request;
 
     public AdView(Context context) {
         super(context);
+        request = new InterstitialAd(context);
     }
 
     public void setAdSize(AdSize adSize) {
@@ -20,25 +21,18 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        request.setAdUnitId(adUnitId);
     }
 
     public String getAdUnitId() {
-        return adUnitId;
+        return request.getAdUnitId();
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        request.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        InterstitialAd.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        request.loadAd(adRequest);
     }
 }

@@ -27,7 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
@@ -42,9 +42,5 @@ public class InterstitialAd {
     }
 
     public void show() {
-    }
-
-    static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
