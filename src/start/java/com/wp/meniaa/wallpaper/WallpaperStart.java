@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wp.meniaa.R;
-import com.wp.meniaa.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import server.WallpaperServer;
 
 /**
  * The start, not a test: runs the wallpaper screen in its host, Robolectric, against the wallpaper
@@ -36,9 +33,7 @@ public class WallpaperStart {
 
     @Test
     public void start() throws Exception {
-        String server = WallpaperServer.start();
-        Utils.API_PATH = server + "api/";
-        Utils.IMAGE_PATH = server + "files/";
+        new WallpaperActivityTest().pointAtServer();
         WallpaperActivity activity = WallpaperActivityTest.start(System.getProperty("id", "1"), System.getProperty("name", "Nature"));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
