@@ -248,6 +248,7 @@ public class WallpaperActivity extends AppCompatActivity {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(WallpaperActivity.this, "Error to Save the Wallpaper", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
@@ -276,7 +277,7 @@ public class WallpaperActivity extends AppCompatActivity {
             } else {
                 // The timestamp name gives each share its own file in the app's external cache.
                 File sdCard = getExternalCacheDir();
-                File myDir = new File(sdCard, Calendar.getInstance().getTimeInMillis() + ".jpg");
+                File myDir = new File(sdCard, Calendar.getInstance().getTimeInMillis() + ".png");
 
                 FileOutputStream fileOutputStream;
                 try {
@@ -286,7 +287,8 @@ public class WallpaperActivity extends AppCompatActivity {
                     fileOutputStream.close();
 
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    // Goes to the outer catch, so nothing half-written is shared.
+                    throw e;
                 }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -301,6 +303,7 @@ public class WallpaperActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(WallpaperActivity.this, "Error to Share the Wallpaper", Toast.LENGTH_SHORT).show();
         }
 
         if (progressDialog != null)
@@ -359,6 +362,8 @@ public class WallpaperActivity extends AppCompatActivity {
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 shareBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                httpURLConnection.disconnect();
 
                 return true;
             } catch (Exception e) {
@@ -545,8 +550,10 @@ public class WallpaperActivity extends AppCompatActivity {
                 // A response without a body falls through to false.
                 if (httpResponse.getEntity() != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                     return true;
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 return false;
             }
