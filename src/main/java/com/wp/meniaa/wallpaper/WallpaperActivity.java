@@ -248,7 +248,8 @@ public class WallpaperActivity extends AppCompatActivity {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(WallpaperActivity.this, "Error to Save the Wallpaper", Toast.LENGTH_SHORT).show();
+                    // The outer catch shows the error toast.
+                    throw e;
                 }
             }
         } catch (Exception e) {
