@@ -100,16 +100,16 @@ public class Utils {
         // The dialog is not cancelable, so only the Okay button dismisses it.
         dialog.setCancelable(false);
 
-        TextView txtDialog = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtDialog = dialog.findViewById(R.id.txtMessage);
         txtDialog.setTypeface(font, Typeface.BOLD);
         txtDialog.setText(message);
         txtDialog.setGravity(Gravity.CENTER);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(font, Typeface.BOLD);
         txtTitle.setText(title);
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(font, Typeface.BOLD);
         txtOkay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,20 +128,20 @@ public class Utils {
         dialog.setContentView(R.layout.fragment_about);
         dialog.setCancelable(true);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(font, Typeface.BOLD);
         txtTitle.setText("About US");
 
-        TextView txtAppName = (TextView) dialog.findViewById(R.id.txtName);
+        TextView txtAppName = dialog.findViewById(R.id.txtName);
         txtAppName.setTypeface(font, Typeface.BOLD);
         txtAppName.setText(mContext.getString(R.string.app_name));
 
-        TextView txtWebsite = (TextView) dialog.findViewById(R.id.txtWebsite);
+        TextView txtWebsite = dialog.findViewById(R.id.txtWebsite);
         txtWebsite.setTypeface(font, Typeface.NORMAL);
         txtWebsite.setText(Utils.websiteName);
         txtWebsite.setVisibility(View.GONE);
 
-        TextView txtVersion = (TextView) dialog.findViewById(R.id.txtVersion);
+        TextView txtVersion = dialog.findViewById(R.id.txtVersion);
         txtVersion.setTypeface(font, Typeface.NORMAL);
         // If the app's own package lookup fails, the dialog shows a fixed "Version 1.0.0" instead
         // of leaving the label empty.
@@ -153,15 +153,15 @@ public class Utils {
             txtVersion.setText("Version 1.0.0");
         }
 
-        TextView txtCompany = (TextView) dialog.findViewById(R.id.txtCompanyName);
+        TextView txtCompany = dialog.findViewById(R.id.txtCompanyName);
         txtCompany.setTypeface(font, Typeface.NORMAL);
         txtCompany.setText(Utils.companyName);
 
-        TextView txtRights = (TextView) dialog.findViewById(R.id.txtRights);
+        TextView txtRights = dialog.findViewById(R.id.txtRights);
         txtRights.setTypeface(font, Typeface.NORMAL);
         txtRights.setText(Utils.rightsReserved);
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
         // Width also uses screenHeight, so the image is square. For example, a screen height of
         // 1920 gives 480 x 480.
         imageView.getLayoutParams().height = Utils.screenHeight / 4;

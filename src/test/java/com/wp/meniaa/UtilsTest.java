@@ -55,7 +55,7 @@ public class UtilsTest {
         assertEquals("Version 1.0", text(dialog, R.id.txtVersion));
         assertEquals(Utils.companyName, text(dialog, R.id.txtCompanyName));
         assertEquals(Utils.rightsReserved, text(dialog, R.id.txtRights));
-        ImageView logo = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView logo = dialog.findViewById(R.id.imageView);
         assertEquals(200, logo.getLayoutParams().height);
         assertEquals(200, logo.getLayoutParams().width);
     }

@@ -93,7 +93,7 @@ public class WallpaperActivity extends AppCompatActivity {
         // Entry animation; onBackPressed plays the matching reverse pair.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -124,16 +124,16 @@ public class WallpaperActivity extends AppCompatActivity {
             if (b.containsKey("id")) {
                 id = b.getString("id");
                 name = b.getString("name");
-                txtName = (TextView) findViewById(R.id.txtName);
+                txtName = findViewById(R.id.txtName);
                 txtName.setText(name);
                 txtName.setTypeface(Utils.font);
             }
         }
 
-        adView = (LinearLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         Utils.showBannerAds(adView, this);
 
-        txtSet = (TextView) findViewById(R.id.txtSet);
+        txtSet = findViewById(R.id.txtSet);
         txtSet.setTypeface(Utils.font, Typeface.BOLD);
         txtSet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class WallpaperActivity extends AppCompatActivity {
             }
         });
 
-        txtSave = (TextView) findViewById(R.id.txtSave);
+        txtSave = findViewById(R.id.txtSave);
         txtSave.setTypeface(Utils.font, Typeface.BOLD);
         txtSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class WallpaperActivity extends AppCompatActivity {
             }
         });
 
-        txtShare = (TextView) findViewById(R.id.txtShare);
+        txtShare = findViewById(R.id.txtShare);
         txtShare.setTypeface(Utils.font, Typeface.BOLD);
         txtShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,9 +164,9 @@ public class WallpaperActivity extends AppCompatActivity {
             }
         });
 
-        txtCount = (TextView) findViewById(R.id.txtCount);
+        txtCount = findViewById(R.id.txtCount);
         txtCount.setTypeface(Utils.font, Typeface.BOLD);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         setPagerTransformation();
 
@@ -341,7 +341,7 @@ public class WallpaperActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             progressDialog.show();
 
-            TextView txt = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            TextView txt = progressDialog.findViewById(R.id.txtPleaseWait);
             txt.setTypeface(Utils.font, Typeface.BOLD);
             txt.setText("Please Wait");
         }
@@ -527,7 +527,7 @@ public class WallpaperActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             progressDialog.show();
 
-            TextView txt = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            TextView txt = progressDialog.findViewById(R.id.txtPleaseWait);
             txt.setTypeface(Utils.font, Typeface.BOLD);
             txt.setText("Please Wait");
         }
@@ -638,7 +638,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
             // Points to the most recently built page. With neighbours preloaded, this is not
             // necessarily the page on screen.
-            imageView  = (TouchImageView) itemView.findViewById(R.id.imageView);
+            imageView  = itemView.findViewById(R.id.imageView);
             try {
                 Picasso.with(WallpaperActivity.this)
                         .load(Utils.IMAGE_PATH  + "category_list/logo/" +

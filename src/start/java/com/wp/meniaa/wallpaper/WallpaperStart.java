@@ -39,7 +39,7 @@ public class WallpaperStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         System.out.println("Title:   " + ((TextView) activity.findViewById(R.id.txtName)).getText());
         System.out.println("Counter: " + ((TextView) activity.findViewById(R.id.txtCount)).getText());
         System.out.println("Pages:   " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()));

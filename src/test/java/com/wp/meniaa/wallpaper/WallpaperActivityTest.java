@@ -82,7 +82,7 @@ public class WallpaperActivityTest {
     @Test
     public void browseShowsAPagePerWallpaperAndCounts() throws Exception {
         WallpaperActivity activity = start("1", "Nature");
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null);
         assertEquals("Nature", text(activity, R.id.txtName));
         assertEquals(3, pager.getAdapter().getCount());
@@ -120,12 +120,12 @@ public class WallpaperActivityTest {
         assertEquals(R.anim.trans_right_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 
         activity = start("1", "Nature");
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.performClick();
         assertTrue(activity.isFinishing());
 
         activity = start("1", "Nature");
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         // The navigation icon is the toolbar's only ImageButton.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -141,7 +141,7 @@ public class WallpaperActivityTest {
         FacebookAds.bannerIds = "facebook-banner";
         try {
             WallpaperActivity activity = start("1", "Nature");
-            LinearLayout adView = (LinearLayout) activity.findViewById(R.id.adView);
+            LinearLayout adView = activity.findViewById(R.id.adView);
             waitFor(() -> adView.getChildAt(0) instanceof com.facebook.ads.AdView);
             assertEquals(1, adView.getChildCount());
         } finally {
@@ -159,8 +159,8 @@ public class WallpaperActivityTest {
 
     /** Waits until Picasso has put the 108 x 192 wallpaper in place of the placeholder. */
     static TouchImageView firstPageWithItsWallpaper(WallpaperActivity activity) throws Exception {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        TouchImageView page = (TouchImageView) pager.getChildAt(0).findViewById(R.id.imageView);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        TouchImageView page = pager.getChildAt(0).findViewById(R.id.imageView);
         waitFor(() -> page.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight() == 192);
         return page;
