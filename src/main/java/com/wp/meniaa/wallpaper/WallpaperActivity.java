@@ -442,12 +442,11 @@ public class WallpaperActivity extends AppCompatActivity {
                         }
                         break;
                     case SCALING_EFFECT:
-                        float va;
-                        float MIN_VAL_TRANSLATE = .5F;
+                        float MIN_SCALE_EFFECT = .5F;
                         // The scale is 1.0 at centre, 0.75 at position ±0.5 and 0.5 at ±1.
-                        va = MIN_VAL_TRANSLATE + ((Math.abs(Math.abs(position) - 1)) / 2);
-                        page.setScaleX(va);
-                        page.setScaleY(va);
+                        float scaleEffect = MIN_SCALE_EFFECT + ((Math.abs(Math.abs(position) - 1)) / 2);
+                        page.setScaleX(scaleEffect);
+                        page.setScaleY(scaleEffect);
                         return;
                     case FLOW:
                         // Tilts pages up to 30 degrees about the vertical axis; position 1 gives
@@ -460,17 +459,17 @@ public class WallpaperActivity extends AppCompatActivity {
                             translationX = 0;
                         } else {
                             // The scale is held between 0.85 and 1, and alpha maps that range onto
-                            // 0.5 to 1. For example, position 0.1 gives scale1 0.9 and alpha about
-                            // 0.67.
-                            float scale1 = Math.max(MIN_SCALE_ZOOM, 1 - Math.abs(position));
+                            // 0.5 to 1. For example, position 0.1 gives scaleFactor 0.9 and alpha
+                            // about 0.67.
+                            float scaleFactor = Math.max(MIN_SCALE_ZOOM, 1 - Math.abs(position));
 
                             alpha = MIN_ALPHA_ZOOM +
-                                    (scale1 - MIN_SCALE_ZOOM) / (1 - MIN_SCALE_ZOOM) * 0.5f;
+                                    (scaleFactor - MIN_SCALE_ZOOM) / (1 - MIN_SCALE_ZOOM) * (1 - MIN_ALPHA_ZOOM);
 
                             // These offsets pull a shrunken page back toward its neighbour so the
                             // gap left by shrinking is partly closed.
-                            float vertical = page.getHeight() * (1 - scale1) / 2;
-                            float horizontal = page.getWidth() * (1 - scale1) / 2;
+                            float vertical = page.getHeight() * (1 - scaleFactor) / 2;
+                            float horizontal = page.getWidth() * (1 - scaleFactor) / 2;
                             if (position < 0)
                                 translationX = (horizontal - vertical / 2);
                             else
@@ -483,8 +482,7 @@ public class WallpaperActivity extends AppCompatActivity {
                         // -0.3 × width.
                         if (position > 0 && position < 1) {
                             alpha = 1 - position;
-                            float yPosition = position * page.getWidth();
-                            translationX = -yPosition;
+                            translationX = -position * page.getWidth();
                         } else {
                             alpha = 1;
                             translationX = 0;
