@@ -278,23 +278,17 @@ public class WallpaperActivity extends AppCompatActivity {
             } else {
                 // The timestamp name gives each share its own file in the app's external cache.
                 File sdCard = getExternalCacheDir();
-                File myDir = new File(sdCard, Calendar.getInstance().getTimeInMillis() + ".png");
+                File shareFile = new File(sdCard, Calendar.getInstance().getTimeInMillis() + ".png");
 
-                FileOutputStream fileOutputStream;
-                try {
-                    fileOutputStream = new FileOutputStream(myDir);
-                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-
-                } catch (IOException e) {
-                    // Goes to the outer catch, so nothing half-written is shared.
-                    throw e;
-                }
+                // A failed write goes to the outer catch, so nothing half-written is shared.
+                FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
+                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + myDir));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + shareFile));
 
                 try {
                     startActivity(Intent.createChooser(share, "Share photo"));
