@@ -85,11 +85,7 @@ public class Utils {
     public static boolean isNetworkAvailable(Context mContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isAvailable = false;
-        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            isAvailable = true;
-        }
-        return isAvailable;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     //Show Error Dialog
