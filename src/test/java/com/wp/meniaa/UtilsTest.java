@@ -30,7 +30,7 @@ public class UtilsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    static String text(Dialog dialog, int id) {
+    public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.wp.meniaa.FacebookAds;
 import com.wp.meniaa.R;
 import com.wp.meniaa.Utils;
+import com.wp.meniaa.UtilsTest;
 import com.wp.meniaa.ccontrol.TouchImageView;
 
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class WallpaperActivityTest {
     }
 
     static String latestDialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString();
+        return UtilsTest.text(ShadowDialog.getLatestDialog(), R.id.txtTitle);
     }
 
     @Test
